@@ -137,6 +137,7 @@ object ExtendedUserIdService : RenlaRixService() {
                 )
             )
         )
+        applyAwaitingDirectUserIdValues()
 
         AppLifecycleHelper.addActivityLifecycleObserver(activityLifecycleObserver)
 

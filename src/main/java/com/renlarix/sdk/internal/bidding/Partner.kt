@@ -1,0 +1,3 @@
+package com.renlarix.sdk.internal.bidding
+
+enum class Partner { LIVERAMP, NEUSTAR }

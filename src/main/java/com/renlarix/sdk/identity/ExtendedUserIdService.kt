@@ -159,9 +159,7 @@ object ExtendedUserIdService : RenlaRixService() {
      * Returns null when no listener is registered.
      */
     private fun onProviderIdentifierUpdated(provider: ExtendedUserIdProvider): Unit? {
-        val userIdListener =
-            RenlaRixTargetingData.userIdListener
-        return userIdListener?.onChanged(
+        return RenlaRixTargetingData.userIdListener?.onChanged(
             userIdValue = provider.userIdValueOrNull,
             userSource = provider.providerType,
             managed = provider.mode == ExtendedUserIdProviderMode.MANAGED
